@@ -216,7 +216,7 @@ open class BaseActivity: AppCompatActivity() {
     /**
      * Returns true at the first empty element; an empty array gives false.
      */
-    fun isEmpty(values: Array<String>): Boolean {
+    fun isEmpty(vararg values: String): Boolean {
         values.forEach {
             if (it == null) {
                 return true

@@ -10,7 +10,7 @@
 package velsadex.spv.suc.service.receiver
 
 import android.app.ActivityManager
-import android.app.Dialog
+import velsadex.spv.suc.ui.auth.DialogInfoLogoutActivity
 import android.app.KeyguardManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -61,7 +61,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     }
 
                     // Resets the expired flag kept by DBS once the session rows are gone.
-                    DBS.with(context).expired = false
+                    DBS.with(context).setExpired(false)
 
                 }
                 type == Cons.CMD_DONE -> {
@@ -84,7 +84,7 @@ class NotificationReceiver : BroadcastReceiver() {
             // With the app in front and unlocked, no notification is posted; logout shows its
             // message directly and the other commands are dropped.
             if (type == Cons.CMD_LOGOUT) {
-                val i = Intent(context, Dialog::class.java)
+                val i = Intent(context, DialogInfoLogoutActivity::class.java)
                 i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 i.putExtra(Cons.TAG_TITLE, title)
                 i.putExtra(Cons.TAG_CONTENT, content)

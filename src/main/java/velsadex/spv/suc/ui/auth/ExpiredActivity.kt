@@ -68,8 +68,8 @@ class ExpiredActivity : BaseActivity(), View.OnClickListener {
         // The progress state cannot be dismissed while the request is pending.
         pDialog!!.setCancelable(false)
         val client = RestClient.getClient()
-        // A missing user_2 passes a null sid to the request.
-        val call = client.logout(user_2?.sid)
+        // A missing user passes a null sid to the request.
+        val call = client.logout(user?.sid)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 See.log("status code = "+response.code())

@@ -65,13 +65,13 @@ class ForgotActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestForgot() {
         See.logApi("update forgot")
-        setPDialog(SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE))
-        getPDialog()!!.progressHelper.barColor = ContextCompat.getColor(this, R.color.colorAccent)
-        getPDialog()!!.titleText = getString(R.string.alert_requesting)
-        getPDialog()!!.setCancelable(false)
-        getPDialog()!!.show()
+        pDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
+        pDialog!!.progressHelper.barColor = ContextCompat.getColor(this, R.color.colorAccent)
+        pDialog!!.titleText = getString(R.string.alert_requesting)
+        pDialog!!.setCancelable(false)
+        pDialog!!.show()
 
-        RestClient.client.forgot(strEmail).enqueue(object : Callback<ResponseBody> {
+        RestClient.getClient().forgot(strEmail).enqueue(object : Callback<ResponseBody> {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 See.log("status code = " + response.code())
@@ -84,11 +84,11 @@ class ForgotActivity : BaseActivity(), View.OnClickListener {
                         val apiStatus = parentObj.getInt("api_status")
                         val apiMessage = parentObj.getString("api_message")
                         if (apiStatus == 1) {
-                            getPDialog()!!.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
-                            getPDialog()!!.titleText = getString(R.string.alert_title_success)
-                            getPDialog()!!.contentText = apiMessage
-                            getPDialog()!!.setConfirmText(getString(R.string.btn_ok))
-                            getPDialog()!!.setConfirmClickListener({ sDialog ->
+                            pDialog!!.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
+                            pDialog!!.titleText = getString(R.string.alert_title_success)
+                            pDialog!!.contentText = apiMessage
+                            pDialog!!.setConfirmText(getString(R.string.btn_ok))
+                            pDialog!!.setConfirmClickListener({ sDialog ->
                                 sDialog.dismissWithAnimation()
                                 intent.putExtra(Cons.KEY_EMAIL, strEmail)
                                 setResult(Cons.RES_FORGOT, intent)
@@ -96,10 +96,10 @@ class ForgotActivity : BaseActivity(), View.OnClickListener {
                             })
                         } else {
                             See.log("code -> $apiStatus")
-                            getPDialog()!!.changeAlertType(SweetAlertDialog.ERROR_TYPE)
-                            getPDialog()!!.titleText = getString(R.string.alert_title_failed)
-                            getPDialog()!!.contentText = apiMessage
-                            getPDialog()!!.setConfirmText(getString(R.string.btn_ok))
+                            pDialog!!.changeAlertType(SweetAlertDialog.ERROR_TYPE)
+                            pDialog!!.titleText = getString(R.string.alert_title_failed)
+                            pDialog!!.contentText = apiMessage
+                            pDialog!!.setConfirmText(getString(R.string.btn_ok))
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()

@@ -78,16 +78,16 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun login() {
         See.logApi("login", strUsername)
-        setPDialog(SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE))
-        getPDialog().progressHelper.barColor = ContextCompat.getColor(this, R.color.colorAccent)
-        getPDialog().titleText = getString(R.string.alert_login)
-        getPDialog().setCancelable(false)
-        getPDialog().show()
+        pDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
+        pDialog.progressHelper.barColor = ContextCompat.getColor(this, R.color.colorAccent)
+        pDialog.titleText = getString(R.string.alert_login)
+        pDialog.setCancelable(false)
+        pDialog.show()
 
         See.log("key : ", "" + DBS.with(this).fcmId)
         See.log("key : ", "" + FirebaseInstanceId.getInstance().instanceId)
 
-        RestClient.client.login(strUsername, strPassword,  DBS.with(this).fcmId)
+        RestClient.getClient().login(strUsername, strPassword,  DBS.with(this).fcmId)
                 .enqueue(object : Callback<ResponseBody> {
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -109,10 +109,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     See.log("code -> $apiStatus")
                                     val apiMessage = parentObj.getString("api_message")
 
-                                    getPDialog().changeAlertType(SweetAlertDialog.ERROR_TYPE)
-                                    getPDialog().titleText = getString(R.string.alert_title_failed)
-                                    getPDialog().contentText = apiMessage
-                                    getPDialog().setConfirmText(getString(R.string.btn_ok))
+                                    pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE)
+                                    pDialog.titleText = getString(R.string.alert_title_failed)
+                                    pDialog.contentText = apiMessage
+                                    pDialog.setConfirmText(getString(R.string.btn_ok))
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
@@ -136,7 +136,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun getDetailUser(user: User) {
         See.logApi("detail user", user.sid.toString())
 
-        RestClient.client.detailUser(user.sid)
+        RestClient.getClient().detailUser(user.sid)
                 .enqueue(object : Callback<ResponseBody> {
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -150,7 +150,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 val parentObj = JSONObject(stringBody)
                                 val apiStatus = parentObj.getInt("api_status")
                                 if (apiStatus == 1) {
-                                    getPDialog().dismissWithAnimation()
+                                    pDialog.dismissWithAnimation()
 
                                     // convert to model
                                     val userDetail = Gson().fromJson(stringBody, UserDetail::class.java)
@@ -176,10 +176,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 } else {
                                     See.log("code -> $apiStatus")
                                     val apiMessage = parentObj.getString("api_message")
-                                    getPDialog().changeAlertType(SweetAlertDialog.ERROR_TYPE)
-                                    getPDialog().titleText = getString(R.string.alert_title_failed)
-                                    getPDialog().contentText = apiMessage
-                                    getPDialog().setConfirmText(getString(R.string.btn_ok))
+                                    pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE)
+                                    pDialog.titleText = getString(R.string.alert_title_failed)
+                                    pDialog.contentText = apiMessage
+                                    pDialog.setConfirmText(getString(R.string.btn_ok))
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()

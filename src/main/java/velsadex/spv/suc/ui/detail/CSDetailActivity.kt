@@ -1,5 +1,6 @@
 package velsadex.spv.suc.ui.detail
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.ActionBar
 import android.support.v7.widget.LinearLayoutManager
@@ -25,6 +26,7 @@ import org.json.JSONObject
 
 import velsadex.spv.suc.R
 import velsadex.spv.suc.adapter.HistoryAdapter
+import velsadex.spv.suc.adapter.OnCLickItem
 import velsadex.spv.suc.api.RestClient
 import velsadex.spv.suc.helper.list.EndlessRecyclerViewScrollListener
 import velsadex.spv.suc.helper.util.Cons
@@ -33,6 +35,7 @@ import velsadex.spv.suc.model.CS
 import velsadex.spv.suc.model.history.KunjunganHistory
 import velsadex.spv.suc.model.session.User
 import velsadex.spv.suc.ui.BaseActivity
+import velsadex.spv.suc.ui.checklist.CategoryChecklistActivity
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -80,6 +83,11 @@ class CSDetailActivity : BaseActivity() {
         )
 
         historyAdapter = HistoryAdapter(this,historys)
+        historyAdapter!!.onCLickItem = object : OnCLickItem {
+            override fun onClick(position: Int, view: View) {
+                startActivity(Intent(this@CSDetailActivity, CategoryChecklistActivity::class.java).putExtra(Cons.KEY_DATA, historys[position]))
+            }
+        }
         rvList.adapter = historyAdapter
 
 
@@ -138,7 +146,7 @@ class CSDetailActivity : BaseActivity() {
             realm.copyFromRealm(realm.where(User::class.java).equalTo("idUser", 1).findFirst())
         }
 
-        RestClient.client.history(user?.sid,limit, offset, id).enqueue(object : Callback<ResponseBody> {
+        RestClient.getClient().history(user?.sid,limit, offset, id).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 See.log("status code = " + response.code())
                 // The spinner stops on any HTTP response, successful or not.

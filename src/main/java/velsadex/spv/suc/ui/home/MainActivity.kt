@@ -58,7 +58,7 @@ class MainActivity : BaseActivity() {
             return
         }
 
-        if (!isLogin()) {
+        if (!isLogin) {
             gotoActivity(LoginActivity::class.java)
             finish()
             return
@@ -150,8 +150,8 @@ class MainActivity : BaseActivity() {
 
     private fun refreshNameUser() {
         try {
-            // getUser() may give null, which leaves the title empty. Exceptions are only logged.
-            tv_title.text = getUser()?.name
+            // user may give null, which leaves the title empty. Exceptions are only logged.
+            tv_title.text = user?.name
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        tv_title.text = getUser()?.name
+        tv_title.text = user?.name
         tv_title.visibility = View.VISIBLE
 
         v_edit_profile.setOnClickListener(object : View.OnClickListener {
@@ -182,7 +182,7 @@ class MainActivity : BaseActivity() {
 
     private fun checkExpired() {
         See.logApi("check session")
-        RestClient.client.checkexpired(getUser()?.sid)
+        RestClient.getClient().checkexpired(user?.sid)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         See.log("status code = " + response.code())
@@ -203,7 +203,7 @@ class MainActivity : BaseActivity() {
                                 val apiStatus = jso.getInt("api_status")
                                 val apiMessage = jso.getString("api_message")
                                 if (apiStatus == 1) {
-                                    DBS.with(this@MainActivity).isExpired = false
+                                    DBS.with(this@MainActivity).setExpired(false)
                                     if (DBS.with(this@MainActivity).isExpired){
                                         gotoActivity(ExpiredActivity::class.java)
                                         finish()
@@ -214,7 +214,7 @@ class MainActivity : BaseActivity() {
                                     // again by onCreate and ExpiredStateReceiver.
                                     if (apiMessage.equals(Cons.STATE_EXPIRED, ignoreCase = true)) {
 
-                                        DBS.with(this@MainActivity).isExpired = true
+                                        DBS.with(this@MainActivity).setExpired(true)
                                         if (DBS.with(this@MainActivity).isExpired){
                                             gotoActivity(ExpiredActivity::class.java)
                                             finish()

@@ -48,13 +48,13 @@ class LogoutCallback(private val activity: ProfileActivity)
                         // dialog either way clears the local session and opens LoginActivity.
                         this.setConfirmClickListener {
                             activity.logoutDB()
-                            DBS.with(activity).isExpired = false
+                            DBS.with(activity).setExpired(false)
                             activity.gotoActivityFinsih(LoginActivity::class.java)
                             activity.finish()
                         }
                         this.setOnDismissListener {
                             activity.logoutDB()
-                            DBS.with(activity).isExpired = false
+                            DBS.with(activity).setExpired(false)
                             activity.gotoActivityFinsih(LoginActivity::class.java)
                             activity.finish()
                         }

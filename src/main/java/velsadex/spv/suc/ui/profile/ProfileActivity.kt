@@ -24,7 +24,7 @@ import velsadex.spv.suc.helper.util.See
 import velsadex.spv.suc.ui.BaseActivity
 
 /**
- * Shows the signed-in user from user_2 and offers edit and logout. Logout runs through pDialog,
+ * Shows the signed-in user (BaseActivity.user) and offers edit and logout. Logout runs through pDialog,
  * which is shared with LogoutCallback.
  */
 class ProfileActivity : BaseActivity(), View.OnClickListener {
@@ -57,18 +57,18 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Fills the views from user_2. If user_2 or its photo is null, the `!!` throws. The catch then
+     * Fills the views from the stored user. If it or its photo is null, the `!!` throws. The catch then
      * skips the name, email and phone fields as well. An empty photo string skips only the image
      * load.
      */
     private fun initValue(){
         try {
-            if (user_2?.photo!!.isNotEmpty()){
-                Picasso.get().load(user_2?.photo).into(ivPhoto)
+            if (user?.photo!!.isNotEmpty()){
+                Picasso.get().load(user?.photo).into(ivPhoto)
             }
-            tvNama.text = user_2?.name
-            etEmail.setText(user_2?.email)
-            etTlp.setText(user_2?.phone)
+            tvNama.text = user?.name
+            etEmail.setText(user?.email)
+            etTlp.setText(user?.phone)
         }catch (e : NullPointerException){
             e.printStackTrace()
         }
@@ -128,7 +128,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
             this.titleText = getString(R.string.alert_logout)
             this.setCancelable(false)
         }
-        RestClient.getClient().logout(user_2?.sid).enqueue(
+        RestClient.getClient().logout(user?.sid).enqueue(
                 LogoutCallback(this))
     }
 

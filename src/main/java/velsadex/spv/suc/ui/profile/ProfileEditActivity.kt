@@ -255,6 +255,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
 
                                 if (code == 1) {
                                     //Update realm
+                                    val user = user
                                     user?.password = strPassNew
                                     Realm.getDefaultInstance().use { realm ->
                                         realm.beginTransaction()
@@ -309,7 +310,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
         RestClient.getClient()
                 .updateProfil(user?.sid,
                         strNama,
-                        null!!,
+                        null,
                         strTlp
                 ).enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -330,6 +331,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
                                     pDialog!!.confirmText = getString(R.string.btn_ok)
 
                                     //Update realm
+                                    val user = user
                                     user?.name = strNama
                                     user?.phone = strTlp
                                     Realm.getDefaultInstance().use { realm ->
@@ -391,6 +393,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
                             val link = jsonRes.getString("photo")
 
                             //Update realm
+                            val user = user
                             user?.photo = link
                             Realm.getDefaultInstance().use { realm ->
                                 realm.beginTransaction()

@@ -1,0 +1,74 @@
+package velsadex.spv.suc
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.design.widget.TextInputEditText
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import com.squareup.picasso.PicassoProvider
+import java.io.File
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import restserver.RestServer
+import velsadex.spv.suc.db.DBS
+import velsadex.spv.suc.ui.auth.LoginActivity
+import velsadex.spv.suc.ui.home.MainActivity
+
+/** What the tests share: the server copy, the process start, and following the app's screens. */
+object Env {
+    val server: RestServer by lazy {
+        RestServer.start(0, File("stubs/server/data.json")).also { System.setProperty("api.url", it.baseUrl()) }
+    }
+
+    /** Android's process start on a fresh install: the providers, and no preferences held over. */
+    fun boot() {
+        server
+        DBS::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        FirebaseApp.clearInstancesForTest()
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "velsadex.spv.suc.com.squareup.picasso")
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "velsadex.spv.suc.firebaseinitprovider")
+    }
+
+    fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** Starts the activity that [from] asked Android to start. */
+    fun <T : Activity> follow(from: Activity): T = start(shadowOf(from).nextStartedActivity ?: error("nothing started"))
+
+    fun launcher(): Activity {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    fun dialog(): SweetAlertDialog = ShadowDialog.getLatestDialog() as SweetAlertDialog
+
+    fun confirm(dialog: SweetAlertDialog = dialog()) {
+        dialog.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Logs in through the launcher and the login screen, as a person does; returns the main screen. */
+    fun login(username: String = "supervisor", password: String = "secret123"): MainActivity {
+        val login = follow<LoginActivity>(launcher())
+        login.findViewById<TextInputEditText>(R.id.et_email).setText(username)
+        login.findViewById<TextInputEditText>(R.id.et_password).setText(password)
+        login.findViewById<android.view.View>(R.id.btn_login).performClick()
+        waitUntil("the main screen") { shadowOf(login).peekNextStartedActivity() != null }
+        return follow(login)
+    }
+}
