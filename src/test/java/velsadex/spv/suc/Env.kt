@@ -14,19 +14,26 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import restserver.RestServer
+import velsadex.spv.suc.api.RestClient
 import velsadex.spv.suc.db.DBS
 import velsadex.spv.suc.ui.auth.LoginActivity
 import velsadex.spv.suc.ui.home.MainActivity
 
 /** What the tests share: the server copy, the process start, and following the app's screens. */
 object Env {
-    val server: RestServer by lazy {
-        RestServer.start(0, File("stubs/server/data.json")).also { System.setProperty("api.url", it.baseUrl()) }
+    lateinit var server: RestServer
+
+    /** Points the app's client at [url] (the setting is read when the client is built). */
+    fun pointAt(url: String) {
+        System.setProperty("api.url", url)
+        RestClient::class.java.getDeclaredField("apiService").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Android's process start on a fresh install: the providers, and no preferences held over. */
+    /** A fresh server copy, and Android's process start on a fresh install: the providers, no preferences held over. */
     fun boot() {
-        server
+        if (::server.isInitialized) server.stop()
+        server = RestServer.start(0, File("stubs/server/data.json"))
+        pointAt(server.baseUrl())
         DBS::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(PicassoProvider::class.java, "velsadex.spv.suc.com.squareup.picasso")
@@ -41,6 +48,12 @@ object Env {
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lets the replies that are on their way arrive. */
+    fun settle() {
+        val end = System.currentTimeMillis() + 500
+        waitUntil("nothing") { System.currentTimeMillis() > end }
     }
 
     @Suppress("UNCHECKED_CAST")
