@@ -65,7 +65,6 @@ object MemoryScale {
 
             // The bounds-only pass fills outWidth and outHeight without allocating pixels.
             o.inJustDecodeBounds = true
-            o.inSampleSize = 6
             val fis = FileInputStream(file)
             BitmapFactory.decodeStream(fis, null, o)
             fis.close()

@@ -76,7 +76,7 @@ class ConvertDate {
             val menit = diff / 60
             val jam = menit / 60
             val hari = jam / 24
-            return "$jam Jam $menit Menit $diff Detik"
+            return "$jam Jam ${menit % 60} Menit ${diff % 60} Detik"
         } catch (e: Exception) {
             e.printStackTrace()
         }
