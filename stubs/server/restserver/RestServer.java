@@ -80,7 +80,7 @@ public class RestServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/";
+        return root() + "api/";
     }
 
     public void stop() {
@@ -136,8 +136,7 @@ public class RestServer {
                 send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            boolean jpeg = bytes.length > 1 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
-            send(ex, 200, jpeg ? "image/jpeg" : "image/png", bytes);
+            send(ex, 200, isJpeg(bytes) ? "image/jpeg" : "image/png", bytes);
         }
     }
 
@@ -255,8 +254,7 @@ public class RestServer {
             }
         }
         if (bytes == null || bytes.length == 0) return reply(0, "Photo is not valid base64");
-        boolean jpeg = bytes.length > 1 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
-        String name = "upload-" + (++uploadCount) + (jpeg ? ".jpg" : ".png");
+        String name = "upload-" + (++uploadCount) + (isJpeg(bytes) ? ".jpg" : ".png");
         uploads.put(name, bytes);
         user.addProperty("photo", name);
         JsonObject r = reply(1, "Photo updated");
@@ -321,7 +319,15 @@ public class RestServer {
 
     private String url(String name) {
         if (name.isEmpty() || name.startsWith("http://") || name.startsWith("https://")) return name;
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name;
+        return root() + "files/" + name;
+    }
+
+    private String root() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    private static boolean isJpeg(byte[] bytes) {
+        return bytes.length > 1 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
     }
 
     private static String str(JsonObject o, String key) {

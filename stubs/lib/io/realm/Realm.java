@@ -27,12 +27,12 @@ public final class Realm implements Closeable {
     private static File file;
     static final Gson GSON = new Gson();
 
+    /** Read from the file on first use, and again at each beginTransaction. */
     private JsonObject tables;
     private boolean inTransaction;
     private boolean closed;
 
     private Realm() {
-        tables = load();
     }
 
     public static synchronized void init(Context context) {
@@ -128,6 +128,9 @@ public final class Realm implements Closeable {
     }
 
     private JsonArray table(Class<?> clazz) {
+        if (tables == null) {
+            tables = load();
+        }
         JsonElement t = tables.get(clazz.getName());
         if (t == null) {
             t = new JsonArray();

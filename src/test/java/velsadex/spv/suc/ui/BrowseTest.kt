@@ -48,6 +48,10 @@ class BrowseTest {
     private inline fun <reified F : Fragment> page(main: MainActivity): View =
         main.supportFragmentManager.fragments.first { it is F }.view!!
 
+    /** The tab's list once its first page (10 rows) has arrived. */
+    private inline fun <reified F : Fragment> firstPage(main: MainActivity): View =
+        page<F>(main).also { root -> Env.waitUntil("the first page") { list(root).adapter!!.itemCount == 10 } }
+
     private fun list(root: View) = root.findViewById<RecyclerView>(R.id.rvList)
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
     private fun shown(root: View, id: Int) = root.findViewById<View>(id).visibility == View.VISIBLE
@@ -63,9 +67,8 @@ class BrowseTest {
 
     @Test fun csListPagesOnScrollSearchesAndOpensTheDetail() {
         val main = Env.login()
-        val cs = page<ListCSFragment>(main)
+        val cs = firstPage<ListCSFragment>(main)
         val places = page<ListPlaceFragment>(main)
-        Env.waitUntil("the first page") { list(cs).adapter!!.itemCount == 10 }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_cs_result, "10"), text(cs, R.id.tvKeterangan))
 
         list(cs).scrollToPosition(9)
@@ -92,8 +95,7 @@ class BrowseTest {
 
     @Test fun placeListOpensThePlaceWhoseVisitsOpenTheirChecklist() {
         val main = Env.login()
-        val places = page<ListPlaceFragment>(main)
-        Env.waitUntil("the first page") { list(places).adapter!!.itemCount == 10 }
+        val places = firstPage<ListPlaceFragment>(main)
         val detail = open<PlaceDetailActivity>(main, places, 0)
         val root = detail.window.decorView
         assertEquals("Menara Sentosa Tower", text(root, R.id.tv_name))
@@ -110,8 +112,7 @@ class BrowseTest {
 
     @Test fun csDetailListsVisitsWithDateHeadersAndAVisitOpensItsChecklist() {
         val main = Env.login()
-        val cs = page<ListCSFragment>(main)
-        Env.waitUntil("the first page") { list(cs).adapter!!.itemCount == 10 }
+        val cs = firstPage<ListCSFragment>(main)
         val detail = open<CSDetailActivity>(main, cs, 0)
         val root = detail.window.decorView
         Env.waitUntil("the visits") { list(root).adapter!!.itemCount == 4 }
