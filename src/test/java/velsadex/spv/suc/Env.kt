@@ -8,7 +8,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +24,7 @@ import velsadex.spv.suc.ui.home.MainActivity
 /** What the tests share: the server copy, the process start, and following the app's screens. */
 object Env {
     lateinit var server: RestServer
+    private var other: HttpServer? = null
 
     /** Points the app's client at [url] (the setting is read when the client is built). */
     fun pointAt(url: String) {
@@ -32,6 +35,7 @@ object Env {
     /** A fresh server copy, and Android's process start on a fresh install: the providers, no preferences held over. */
     fun boot() {
         if (::server.isInitialized) server.stop()
+        other?.stop(0)
         server = RestServer.start(0, File("stubs/server/data.json"))
         pointAt(server.baseUrl())
         DBS::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -39,6 +43,25 @@ object Env {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "velsadex.spv.suc.com.squareup.picasso")
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "velsadex.spv.suc.firebaseinitprovider")
     }
+
+    /** Points the app at a server on this machine that answers each endpoint from [replies], else with [body], [delayMs] late. */
+    fun answering(body: String, replies: Map<String, String> = emptyMap(), delayMs: Long = 0) {
+        other?.stop(0)
+        other = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                Thread.sleep(delayMs)
+                val out = (replies[exchange.requestURI.path.substringAfterLast('/')] ?: body).toByteArray()
+                exchange.sendResponseHeaders(200, out.size.toLong())
+                exchange.responseBody.use { it.write(out) }
+            }
+            start()
+        }
+        pointAt("http://127.0.0.1:${other!!.address.port}/api/")
+    }
+
+    /** The connection-problem dialog is showing. */
+    fun connectionProblem() = ShadowDialog.getLatestDialog()?.isShowing == true &&
+        dialog().contentText == org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.alert_connection_problem)
 
     fun waitUntil(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -89,9 +89,8 @@ class HelpersTest {
                 assertEquals(listOf("07 May 2024", "2024-05-07", "07 May 2024, 14:35", "14.35"),
                     listOf(getDateProfile("2024-05-07"), getDateSend("07 May 2024"), getDateShow(t), getTimeChat(t)))
                 val all = listOf(::getDateProfile, ::getDateSend, ::getDateShow, ::getTimeChat)
-                assertEquals(List(4) { "" }, all.map { it("") })
-                // Unparsable input gives time 0, the epoch, as the code is written.
-                assertEquals(listOf("01 Jan 1970", "1970-01-01", "01 Jan 1970, 00:00", "00.00"), all.map { it("x") })
+                // Empty or unparsable input gives "", not the epoch's date.
+                assertEquals(List(8) { "" }, all.map { it("") } + all.map { it("x") })
                 for ((a, b) in listOf("" to "", "x" to "2024-05-07 10:00:00")) assertEquals("0 Jam 0 Menit 0 Detik", getTripTime(a, b))
             }
         } finally {
@@ -127,6 +126,15 @@ class HelpersTest {
         val big = file(halves(800, 600))
         assertSame(big, MemoryScale.scaleDownFile(big))
         assertEquals(listOf(0xFF, 0xD8, 100, 75), big.readBytes().take(2).map { it.toInt() and 0xFF } + size(big))
+
+        // A file over the KB limit is rewritten as a JPEG of the bitmap that fits it.
+        val random = java.util.Random(1)
+        val noise = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { for (x in 0 until 300) for (y in 0 until 200) setPixel(x, y, random.nextInt() or Color.BLACK) }
+        val over = file(noise)
+        assertTrue(over.length() > 100 * 1024)
+        MemoryScale.scaleDownBitmap(noise, over, 100)
+        assertTrue(over.length() in 1..100 * 1024)
+        assertEquals(listOf(0xFF, 0xD8, 300, 200), over.readBytes().take(2).map { it.toInt() and 0xFF } + size(over))
     }
 
     /** LEGACY: in NATIVE mode BitmapFactory.decodeFile needs java.io opened to Robolectric. */

@@ -39,19 +39,17 @@ class HistoryAdapter(
         if (position == 0) {
             holder.vHeader.visibility = View.VISIBLE
         } else {
-            // Hide the date header when the next visit was checked in on the same day
-            if (position!=(items.size-1) &&
-                DateTimeMasker.convert(
+            // Hide the date header when the previous visit was checked in on the same day
+            if (DateTimeMasker.convert(
                     items[position].checkinAt.toString(),
                     "yyyy-MM-dd HH:mm:ss",
                     "yyyy-MM-dd")
                     .equals(DateTimeMasker.convert(
-                        items[position+1].checkinAt.toString(),
+                        items[position-1].checkinAt.toString(),
                         "yyyy-MM-dd HH:mm:ss",
                         "yyyy-MM-dd"))) {
                 holder.vHeader.visibility = View.GONE
             } else {
-                // The last row has no next row to compare with, so it always shows its header.
                 holder.vHeader.visibility = View.VISIBLE
             }
         }
@@ -67,7 +65,7 @@ class HistoryAdapter(
         holder.tvCheckout.text = "Finish on : "+DateTimeMasker.convert(
             items[position].checkoutAt.toString(),
             "yyyy-MM-dd HH:mm:ss",
-            "HH:mm aa")
+            "hh:mm aa")
 
         holder.tvDate.text = DateTimeMasker.convert(
             items[position].checkoutAt.toString(),

@@ -3,8 +3,8 @@
  * location-provider checks, navigation helpers, toasts, text trimming and an error dialog. The
  * session is the User row with idUser 1: isLogin counts it, user returns a detached copy, and
  * logoutDB deletes it along with UserDetail. attachBaseContext wraps the context for Calligraphy
- * fonts and installs MultiDex before subclass code runs. pDialog is lateinit, so a subclass must
- * assign it before dialogConnectionProblem is called.
+ * fonts and installs MultiDex before subclass code runs. pDialog is lateinit: a subclass assigns
+ * it, or dialogConnectionProblem opens one.
  */
 package velsadex.spv.suc.ui
 
@@ -370,11 +370,12 @@ open class BaseActivity: AppCompatActivity() {
     }
 
     /**
-     * Reconfigures the existing pDialog in place as an error alert whose single OK button
-     * dismisses it with animation. It never calls show, so the dialog must already be showing or
-     * be shown by the caller.
+     * Reconfigures the showing pDialog in place as an error alert whose single OK button
+     * dismisses it with animation. Screens with no pDialog showing, such as the lists, get a new
+     * one.
      */
     fun dialogConnectionProblem() {
+        if (!::pDialog.isInitialized || !pDialog.isShowing) pDialog = SweetAlertDialog(this).apply { show() }
         pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE)
         pDialog.showCancelButton(false)
         pDialog.setTitleText(getString(R.string.alert_title_failed))

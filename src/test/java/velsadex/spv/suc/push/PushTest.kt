@@ -7,6 +7,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Process
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import velsadex.spv.suc.Env
 import velsadex.spv.suc.R
 import velsadex.spv.suc.db.DBS
@@ -78,6 +81,10 @@ class PushTest {
         assertEquals("Title logout", shadowOf(logout).contentTitle)
         assertEquals(LoginActivity::class.java.name, shadowOf(logout.contentIntent).savedIntent.component!!.className)
         assertTrue(notifications.getNotificationChannel(Cons.CHANNEL_ID) != null)
+
+        // The main screen behind has no session now: a search asks without a sid and shows the refusal.
+        main.findViewById<EditText>(R.id.etSearch).apply { setText("sri") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Env.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "Session not found" }
 
         // Locked in front counts as hidden; done asks the lists to refresh and opens the main screen.
         appIs(RunningAppProcessInfo.IMPORTANCE_FOREGROUND, locked = true)

@@ -117,14 +117,14 @@ class BrowseTest {
         val root = detail.window.decorView
         Env.waitUntil("the visits") { list(root).adapter!!.itemCount == 4 }
 
-        // A row hides its date header when the next row was checked in on the same day.
+        // A row hides its date header when the row above was checked in on the same day.
         val adapter = list(root).adapter as HistoryAdapter
         val headers = (0 until 4).map { i ->
             val holder = adapter.onCreateViewHolder(list(root), 0)
             adapter.onBindViewHolder(holder, i)
             holder.vHeader.visibility
         }
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE), headers)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE), headers)
 
         val checklist = open<CategoryChecklistActivity>(detail, root, 1)
         val croot = checklist.window.decorView
@@ -139,6 +139,44 @@ class BrowseTest {
         assertTrue(preview.intent.getStringExtra(Cons.KEY_URL)!!.endsWith("/files/place02.png"))
         preview.findViewById<View>(R.id.btn_close).performClick()
         assertTrue(preview.isFinishing)
+    }
+
+    @Test fun staffWithoutPhotoOpensTheirDetailAndAVisitsChecklist() {
+        val main = Env.login()
+        val detail = open<CSDetailActivity>(main, firstPage<ListCSFragment>(main), 2)
+        val root = detail.window.decorView
+        assertEquals("Siti Rahmawati", text(root, R.id.tv_name))
+        Env.waitUntil("the visit") { list(root).adapter!!.itemCount == 1 }
+        val checklist = open<CategoryChecklistActivity>(detail, root, 0)
+        assertEquals("Siti Rahmawati", text(checklist.window.decorView, R.id.tv_name))
+    }
+
+    @Test fun listsLoadAgainWhenTheSystemRecreatesTheMainScreen() {
+        Env.login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        firstPage<ListCSFragment>(main.get())
+        main.recreate()
+        firstPage<ListCSFragment>(main.get())
+        firstPage<ListPlaceFragment>(main.get())
+    }
+
+    @Test fun leavingTheMainScreenBeforeItsListsArrive() {
+        Env.login()
+        Env.answering("""{"api_status":1,"api_message":"Data found","data":[]}""", delayMs = 300)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val cs = main.get().supportFragmentManager.fragments.first { it is ListCSFragment }
+        main.pause().stop().destroy()
+        Env.settle()
+        assertEquals(null, cs.view)
+    }
+
+    @Test fun listsShowTheConnectionProblemWhenTheServerIsGone() {
+        val main = Env.login()
+        firstPage<ListCSFragment>(main)
+        Env.pointAt("http://127.0.0.1:9/api/")
+        main.findViewById<EditText>(R.id.etSearch).apply { setText("sri") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Env.waitUntil("the connection problem") { Env.connectionProblem() }
+        Env.settle()
     }
 
     @Test fun checklistDrawsEachItemByItsType() {

@@ -91,12 +91,24 @@ class ProfileTest {
         Env.confirm()
         Env.waitUntil("the refusal") { Env.dialog().alertType == SweetAlertDialog.ERROR_TYPE }
         assertEquals("Session not found", Env.dialog().contentText)
+        // OK only closes the message; it does not send the logout again.
+        Env.confirm()
+        assertEquals(SweetAlertDialog.ERROR_TYPE, Env.dialog().alertType)
+        assertTrue(profile.isLogin)
+
+        Env.answering("<html>Bad Gateway</html>")
+        click(profile, R.id.btn_logout)
+        Env.confirm()
+        Env.waitUntil("the connection problem") { Env.connectionProblem() }
         assertTrue(profile.isLogin)
     }
 
     @Test fun editNameAndPhoneStoresThemAndTheProfileShowsThem() {
+        // budi has no photo: both screens still show the name.
         val profile = profile("budi", "budi1234")
+        assertEquals("Budi Hartono", text(profile, R.id.tv_nama))
         val (edit, request) = edit(profile)
+        assertEquals("Budi Hartono", text(edit, R.id.et_nama))
         type(edit, R.id.et_nama, "")
         click(edit, R.id.btn_save)
         assertEquals(app.getString(R.string.toast_complete_form), toast())

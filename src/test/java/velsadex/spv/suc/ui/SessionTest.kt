@@ -85,6 +85,15 @@ class SessionTest {
         Env.pointAt("http://127.0.0.1:9/api/")
         submit(login, "supervisor", "secret123")
         Env.waitUntil("the connection problem") { Env.dialog().contentText == app.getString(R.string.alert_connection_problem) }
+
+        // A reply that is not JSON, to the login or to the user detail, ends the progress the same way.
+        for (replies in listOf(emptyMap(), mapOf("login" to """{"api_status":1,"sid":"s1"}"""))) {
+            Env.confirm()
+            Env.answering("<html>Bad Gateway</html>", replies)
+            submit(login, "supervisor", "secret123")
+            Env.waitUntil("the connection problem") { Env.connectionProblem() }
+        }
+        assertNull(shadowOf(login).nextStartedActivity)
     }
 
     @Test fun forgotPasswordReturnsTheEmailToTheLoginField() {
@@ -105,6 +114,11 @@ class SessionTest {
         send.performClick()
         Env.waitUntil("the refusal") { Env.dialog().alertType == SweetAlertDialog.ERROR_TYPE }
         assertEquals("E-mail is not registered", Env.dialog().contentText)
+
+        Env.answering("<html>Bad Gateway</html>")
+        send.performClick()
+        Env.waitUntil("the connection problem") { Env.connectionProblem() }
+        Env.pointAt(Env.server.baseUrl())
 
         email.setText(" supervisor@cs.example ")
         send.performClick()
@@ -129,6 +143,21 @@ class SessionTest {
         again.findViewById<TextView>(R.id.btn_ok).performClick()
         assertTrue(again.isFinishing)
 
+        // A refused logout only closes its message on OK; a reply that is not JSON shows the connection problem.
+        Env.answering("<html>Bad Gateway</html>", mapOf("logout" to """{"api_status":0,"api_message":"Try again later"}"""))
+        expired.findViewById<TextView>(R.id.btn_logout).performClick()
+        Env.confirm()
+        Env.waitUntil("the refusal") { Env.dialog().alertType == SweetAlertDialog.ERROR_TYPE }
+        assertEquals("Try again later", Env.dialog().contentText)
+        Env.confirm()
+        assertEquals(SweetAlertDialog.ERROR_TYPE, Env.dialog().alertType)
+        Env.answering("<html>Bad Gateway</html>")
+        expired.findViewById<TextView>(R.id.btn_logout).performClick()
+        Env.confirm()
+        Env.waitUntil("the connection problem") { Env.connectionProblem() }
+        assertTrue(expired.isLogin)
+
+        Env.pointAt(Env.server.baseUrl())
         expired.findViewById<TextView>(R.id.btn_logout).performClick()
         Env.confirm()
         Env.waitUntil("the logout") { Env.dialog().alertType == SweetAlertDialog.SUCCESS_TYPE }

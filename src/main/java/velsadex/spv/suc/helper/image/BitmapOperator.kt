@@ -6,9 +6,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
-import android.media.ExifInterface
+import android.support.media.ExifInterface
 import android.net.Uri
-import android.os.Build
 import android.os.Environment
 import android.util.Base64
 import java.io.ByteArrayOutputStream
@@ -108,13 +107,13 @@ object BitmapOperator {
         if (pictureFile == null) {
             return false
         }
-        // Errors from creating the file propagate. A write IOException is caught, so true only
-        // means the file was created.
+        // Errors from creating the file propagate. A write IOException gives false.
         try {
             val fos = FileOutputStream(pictureFile)
             image.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.close()
         } catch (e: IOException) {
+            return false
         }
 
         return true
@@ -153,6 +152,7 @@ object BitmapOperator {
         options.inJustDecodeBounds = false
         imageStream = context.contentResolver.openInputStream(selectedImage)
         var img = BitmapFactory.decodeStream(imageStream, null, options)
+        imageStream?.close()
 
         img = rotateImageIfRequired(context, img, selectedImage)
         return img
@@ -186,13 +186,10 @@ object BitmapOperator {
     @Throws(IOException::class)
     fun rotateImageIfRequired(context: Context, img: Bitmap?, selectedImage: Uri): Bitmap? {
         val input = context.contentResolver.openInputStream(selectedImage)
-        val ei: ExifInterface
-        // Above API 23 the EXIF data is read from the content stream. Older versions read it from
-        // the Uri's path instead.
-        if (Build.VERSION.SDK_INT > 23)
-            ei = ExifInterface(input!!)
-        else
-            ei = ExifInterface(selectedImage.path!!)
+        // The support library's ExifInterface reads the EXIF data from the content stream on every
+        // API level; a content Uri's path is no file path.
+        val ei = ExifInterface(input!!)
+        input.close()
 
         val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 

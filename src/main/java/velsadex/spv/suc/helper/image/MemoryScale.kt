@@ -15,7 +15,8 @@ object MemoryScale {
 
     /**
      * limit is in KB. The bitmap is returned unchanged and the file is left alone when the file is
-     * already within the limit.
+     * already within the limit; otherwise the file is rewritten as a JPEG of the bitmap, at lower
+     * quality each pass, until it is within the limit or quality 10 has been written.
      */
     fun scaleDownBitmap(bitmap: Bitmap, file: File, limit: Int): Bitmap {
 
@@ -31,13 +32,16 @@ object MemoryScale {
         try {
 
             See.log("size 2")
-            val outStream = FileOutputStream(file)
+            var quality = 80
 
-            while (file.length() / 1024 > limit) {
+            while (file.length() / 1024 > limit && quality > 0) {
 
                 See.log("size original edit", "" + file.length() / 1024)
-                // Each pass writes a quality-80 JPEG to the same open stream.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream)
+                // Each pass rewrites the file as a JPEG 10 quality points lower, from 80 down to 10.
+                FileOutputStream(file).use { outStream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream)
+                }
+                quality -= 10
 
                 See.log("size image reduce", "" + file.length() / 1024)
             }
@@ -86,7 +90,7 @@ object MemoryScale {
             file.createNewFile()
             val outputStream = FileOutputStream(file)
 
-            selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.use { selectedBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             Log.e("length", "" + file.length())
             return file
 

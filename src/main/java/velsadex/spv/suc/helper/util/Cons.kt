@@ -10,7 +10,7 @@ object Cons {
     val XXURL_BASE = "http://portal.example/cs/public/"
     val XXXURL_BASE = "http://portal.example/cs/public/"
     val XXXXURL_BASE = "http://cs.portal.example/api/"
-    val URL_BASE = "http://suc.portal.example/api/"
+    val URL_BASE = "https://suc.portal.example/api/"
 
     val CHANNEL_ID = "uploader"
 

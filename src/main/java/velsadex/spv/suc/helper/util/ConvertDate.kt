@@ -17,6 +17,7 @@ class ConvertDate {
             longConvert = formatter1.parse(strConvert)!!.time
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         }
         output = formatter2.format(longConvert)
         return output
@@ -36,6 +37,7 @@ class ConvertDate {
             longConvert = formatter1.parse(strConvert)!!.time
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         }
         output = formatter2.format(longConvert)
         return output
@@ -60,6 +62,7 @@ class ConvertDate {
             longConvert = formatter1.parse(strConvert)!!.time
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         }
         output = formatter2.format(longConvert)
         return output
@@ -97,6 +100,7 @@ class ConvertDate {
             longConvert = formatter1.parse(strConvert)!!.time
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         }
         output = formatter2.format(longConvert)
         return output

@@ -112,11 +112,14 @@ class ExpiredActivity : BaseActivity(), View.OnClickListener {
                             pDialog!!.titleText = getString(R.string.alert_title_failed)
                             pDialog!!.contentText = msg
                             pDialog!!.confirmText = getString(R.string.btn_ok)
+                            pDialog!!.setConfirmClickListener { it.dismissWithAnimation() }
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        dialogConnectionProblem()
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        dialogConnectionProblem()
                     }
                 } else {
                     See.log("error")

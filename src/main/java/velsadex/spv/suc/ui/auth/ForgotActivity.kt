@@ -103,8 +103,10 @@ class ForgotActivity : BaseActivity(), View.OnClickListener {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        dialogConnectionProblem()
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        dialogConnectionProblem()
                     }
 
                 } else {

@@ -116,8 +116,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                dialogConnectionProblem()
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                dialogConnectionProblem()
                             }
 
                         } else {
@@ -183,8 +185,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                dialogConnectionProblem()
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                dialogConnectionProblem()
                             }
 
                         } else {

@@ -73,8 +73,8 @@ class CategoryChecklistActivity : BaseActivity() {
             // The empty-state label shows only when the visit has no categories.
             tv_empty.visibility = if (kunjunganHistory.kategoriCeklist!!.isEmpty()) View.VISIBLE else View.GONE
 
-            // An empty photo path skips the load, so iv_petugas keeps the image from its layout.
-            if(kunjunganHistory.karyawanPhoto!!.isNotEmpty()) {
+            // A null or empty photo path skips the load, so iv_petugas keeps the image from its layout.
+            if(!kunjunganHistory.karyawanPhoto.isNullOrEmpty()) {
                 Picasso.get()
                     .load(kunjunganHistory.karyawanPhoto)
                     .into(iv_petugas)

@@ -109,7 +109,7 @@ class CSDetailActivity : BaseActivity() {
     private fun setHistory() {
         tv_name.text = cs.name
 
-        if(cs.photo!!.isNotEmpty()){
+        if(!cs.photo.isNullOrEmpty()){
             Picasso
                     .get()
                     .load(cs.photo)
@@ -141,9 +141,9 @@ class CSDetailActivity : BaseActivity() {
         see("api", "list activity")
 
         // The stored user with idUser 1 is copied out because use closes the Realm instance, and
-        // its sid authenticates the request.
+        // its sid authenticates the request; with no stored user the sid is null.
         val user = Realm.getDefaultInstance().use { realm ->
-            realm.copyFromRealm(realm.where(User::class.java).equalTo("idUser", 1).findFirst())
+            realm.where(User::class.java).equalTo("idUser", 1).findFirst()?.let { realm.copyFromRealm(it) }
         }
 
         RestClient.getClient().history(user?.sid,limit, offset, id).enqueue(object : Callback<ResponseBody> {
@@ -158,9 +158,9 @@ class CSDetailActivity : BaseActivity() {
                         val dataObject = JSONObject(s)
                         val result = dataObject.getInt("api_status")
 
-                        // Read before the status check, so a body without "data" throws
-                        // JSONException and is only logged, whatever api_status says.
-                        val array = dataObject.getJSONArray("data")
+                        // An error reply may have no "data"; optJSONArray then gives null, which
+                        // only a status of 1 would read.
+                        val array = dataObject.optJSONArray("data")
 
                         // Only api_status 1 counts as success.
                         if (result == 1) {
@@ -181,14 +181,16 @@ class CSDetailActivity : BaseActivity() {
                             val code = dataObject.getInt("api_status")
                             See.log("code -> $code")
 
-                            dataObject.getString("api_message")
+                            toast(dataObject.getString("api_message"))
                         }
 
 
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        dialogConnectionProblem()
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        dialogConnectionProblem()
                     }
 
                 } else {

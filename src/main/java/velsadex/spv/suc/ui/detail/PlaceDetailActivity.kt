@@ -84,8 +84,8 @@ class PlaceDetailActivity : BaseActivity() {
     private fun setHistory() {
         tv_name.text = place.name
         tv_address.text = place.address
-        // `photo` must not be null. An empty value skips the image load.
-        if (place.photo!!.isNotEmpty())
+        // A null or empty photo skips the image load.
+        if (!place.photo.isNullOrEmpty())
             Picasso.get().load(place.photo).into(iv_place)
         historys.clear()
         historyAdapter?.notifyDataSetChanged()
@@ -102,7 +102,7 @@ class PlaceDetailActivity : BaseActivity() {
         var u: User? = null
         // The user with idUser 1 is copied out of Realm so it can still be read after `use` closes
         // the instance. If no user is found, `u?.sid` passes null.
-        Realm.getDefaultInstance().use { r -> u = r.copyFromRealm(r.where(User::class.java).equalTo("idUser", 1).findFirst()) }
+        Realm.getDefaultInstance().use { r -> u = r.where(User::class.java).equalTo("idUser", 1).findFirst()?.let { r.copyFromRealm(it) } }
 
         val apiGet = RestClient.getClient().historyplace(u?.sid, limit, offset, place)
 
@@ -118,9 +118,9 @@ class PlaceDetailActivity : BaseActivity() {
 
                         val json = JSONObject(sResponse)
                         val code = json.getInt("api_status")
-                        // `data` is read before `api_status` is checked, so a response without a
-                        // `data` array throws JSONException even when the code is not 1.
-                        val data = json.getJSONArray("data")
+                        // An error reply may have no `data` array; optJSONArray then gives null,
+                        // which only a code of 1 would read.
+                        val data = json.optJSONArray("data")
                         if (code == 1) {
 
                             val mData = Gson().fromJson(data.toString(), Array<KunjunganHistory>::class.java).toList()
@@ -134,13 +134,15 @@ class PlaceDetailActivity : BaseActivity() {
 
                         } else {
                             See.log("code -> $code")
-                            json.getString("api_message")
+                            toast(json.getString("api_message"))
 
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        dialogConnectionProblem()
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        dialogConnectionProblem()
                     }
 
                 } else {

@@ -47,6 +47,12 @@ class ListCSFragment : Fragment() {
     private var intentFilterSearch: IntentFilter? = null
     private var searchReceiver: SearchReceiver? = null
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The system recreates a fragment with the empty constructor, which skips newInstance.
+        mainActivity = context as MainActivity
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -113,7 +119,7 @@ class ListCSFragment : Fragment() {
 
         // use closes the Realm, so the User is copied out first to stay readable afterwards.
         val user = Realm.getDefaultInstance().use {
-            it.copyFromRealm(it.where(User::class.java).equalTo("idUser", 1).findFirst())
+            it.where(User::class.java).equalTo("idUser", 1).findFirst()?.let { u -> it.copyFromRealm(u) }
         }
 
         RestClient.getClient().karyawan(user?.sid, limit, offset, q).enqueue(object : Callback<ResponseBody> {
@@ -125,8 +131,8 @@ class ListCSFragment : Fragment() {
 
                 See.log("status code = " + response.code())
                 // The spinner is stopped before parsing so it also stops when parsing throws or
-                // the status is not 1.
-                view!!.findViewById<SwipeRefreshLayout>(R.id.srlList).isRefreshing = false
+                // the status is not 1. The view is gone when the user has left the screen.
+                view?.findViewById<SwipeRefreshLayout>(R.id.srlList)?.isRefreshing = false
 
                 if (response.isSuccessful) {
 
@@ -136,9 +142,9 @@ class ListCSFragment : Fragment() {
                         See.log("response: $respon")
                         val obj = JSONObject(respon)
                         val intCode = obj.getInt("api_status")
-                        // "data" is read before the status check, so a response without it throws
-                        // JSONException even when api_status is not 1.
-                        val array = obj.getJSONArray("data")
+                        // An error reply may have no "data"; optJSONArray then gives null, which
+                        // only a status of 1 would read.
+                        val array = obj.optJSONArray("data")
 
                         if (intCode == 1) {
                             val rowArray = Gson().fromJson(array.toString(), Array<CS>::class.java)
@@ -152,19 +158,21 @@ class ListCSFragment : Fragment() {
 
                             csAdapter?.notifyDataSetChanged()
 
-                            view!!.findViewById<TextView>(R.id.tv_empty).visibility = if (cses.isEmpty()) View.VISIBLE else View.GONE
+                            view?.findViewById<TextView>(R.id.tv_empty)?.visibility = if (cses.isEmpty()) View.VISIBLE else View.GONE
 
                             // The count line is blanked when there are no results.
-                            view!!.findViewById<TextView>(R.id.tvKeterangan).text = if (cses.isNotEmpty()) getString(R.string.search_cs_result, cses.size.toString()) else ""
+                            view?.findViewById<TextView>(R.id.tvKeterangan)?.text = if (cses.isNotEmpty()) getString(R.string.search_cs_result, cses.size.toString()) else ""
                         } else {
                             See.log("code -> $intCode")
-                            obj.getString("api_message")
+                            mainActivity.toast(obj.getString("api_message"))
                         }
 
                     } catch (e1: IOException) {
                         e1.printStackTrace()
+                        mainActivity.dialogConnectionProblem()
                     } catch (e2: JSONException) {
                         e2.printStackTrace()
+                        mainActivity.dialogConnectionProblem()
                     }
 
                 } else {
@@ -236,9 +244,7 @@ class ListCSFragment : Fragment() {
         fun newInstance(mainActivity: MainActivity): ListCSFragment {
             val fragment = ListCSFragment()
                 .apply {
-                    // mainActivity is lateinit and only set here, so a fragment created any other
-                    // way throws UninitializedPropertyAccessException on first use of
-                    // mainActivity.
+                    // onAttach sets mainActivity again, also for a fragment the system recreates.
                     this.mainActivity = mainActivity
                 }
 

@@ -49,10 +49,15 @@ class ListPlaceFragment : Fragment() {
     companion object {
         @JvmStatic
         fun newInstance(mainActivity: MainActivity) = ListPlaceFragment().apply {
-            // mainActivity is lateinit and only assigned here, so this fragment must be created
-            // through newInstance.
+            // onAttach sets mainActivity again, also for a fragment the system recreates.
             this.mainActivity = mainActivity
         }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The system recreates a fragment with the empty constructor, which skips newInstance.
+        mainActivity = context as MainActivity
     }
 
     override fun onCreateView(
@@ -141,7 +146,7 @@ class ListPlaceFragment : Fragment() {
 
         // The user with idUser 1 is copied out of Realm so it stays readable after use closes the
         // instance; if none exists, sid is sent as null.
-        val user = Realm.getDefaultInstance().use { realm: Realm -> realm.copyFromRealm(realm.where(User::class.java).equalTo("idUser", 1).findFirst()) }
+        val user = Realm.getDefaultInstance().use { realm: Realm -> realm.where(User::class.java).equalTo("idUser", 1).findFirst()?.let { realm.copyFromRealm(it) } }
         val call = RestClient.getClient().place(user?.sid, limit, offset, q)
 
         call.enqueue(object : Callback<ResponseBody> {
@@ -158,9 +163,9 @@ class ListPlaceFragment : Fragment() {
                         See.log("response: $responseData")
                         val jsonRESULTS = JSONObject(responseData)
                         val status = jsonRESULTS.getInt("api_status")
-                        // The data array is read before the status check, so a body without it
-                        // throws JSONException and is caught below.
-                        val data = jsonRESULTS.getJSONArray("data")
+                        // An error reply may have no data array; optJSONArray then gives null,
+                        // which only a status of 1 would read.
+                        val data = jsonRESULTS.optJSONArray("data")
                         if (status == 1) {
                             val listPlace =
                                 Gson().fromJson(data.toString(), Array<Place>::class.java)
@@ -178,12 +183,14 @@ class ListPlaceFragment : Fragment() {
                                 if (!places.isEmpty()) getString(R.string.search_result) else ""
                         } else {
                             See.log("code -> $status")
-                            jsonRESULTS.getString("api_message")
+                            mainActivity.toast(jsonRESULTS.getString("api_message"))
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        mainActivity.dialogConnectionProblem()
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        mainActivity.dialogConnectionProblem()
                     }
                 } else {
                     See.log("error")

@@ -61,8 +61,8 @@ class LogoutCallback(private val activity: ProfileActivity)
                     }
                 } else {
                     See.log("code -> $code")
-                    // A missing api_message throws JSONException. That is caught below, so no
-                    // error text is shown.
+                    // A missing api_message throws JSONException. That is caught below, and the
+                    // connection-problem dialog is shown instead.
                     val msg = json.getString("api_message")
                     activity.pDialog!!.apply {
                         this.changeAlertType(SweetAlertDialog.ERROR_TYPE)
@@ -71,12 +71,15 @@ class LogoutCallback(private val activity: ProfileActivity)
                         this.titleText = activity.getString(R.string.alert_title_failed)
                         this.contentText = msg
                         this.confirmText = activity.getString(R.string.btn_ok)
+                        this.setConfirmClickListener { it.dismissWithAnimation() }
                     }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                activity.dialogConnectionProblem()
             } catch (e: JSONException) {
                 e.printStackTrace()
+                activity.dialogConnectionProblem()
             }
         } else {
             // Non-2xx replies and network failures both show the same connection-problem dialog.

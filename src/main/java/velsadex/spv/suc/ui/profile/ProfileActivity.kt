@@ -57,13 +57,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Fills the views from the stored user. If it or its photo is null, the `!!` throws. The catch then
-     * skips the name, email and phone fields as well. An empty photo string skips only the image
-     * load.
+     * Fills the views from the stored user. A null or empty photo skips only the image load.
      */
     private fun initValue(){
         try {
-            if (user?.photo!!.isNotEmpty()){
+            if (!user?.photo.isNullOrEmpty()){
                 Picasso.get().load(user?.photo).into(ivPhoto)
             }
             tvNama.text = user?.name

@@ -114,7 +114,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun initValue() {
         try {
-            if (user?.photo!!.isNotEmpty()) {
+            if (!user?.photo.isNullOrEmpty()) {
                 Picasso.get().load(user?.photo).into(findViewById<View>(R.id.iv_profile) as RoundedImageView)
             }
             (findViewById<View>(R.id.et_nama) as TextInputEditText).setText(user?.name)
@@ -205,6 +205,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
                 uploadPhoto(mutableBitmap)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
+                toast(error.message)
             }
         }
 
@@ -280,8 +281,10 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                dialogConnectionProblem()
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                dialogConnectionProblem()
                             }
 
                         } else {
@@ -350,8 +353,10 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                dialogConnectionProblem()
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                dialogConnectionProblem()
                             }
 
                         } else {
