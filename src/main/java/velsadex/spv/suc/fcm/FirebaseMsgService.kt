@@ -15,7 +15,7 @@ import velsadex.spv.suc.service.receiver.NotificationReceiver
 class FirebaseMsgService  : FirebaseMessagingService() {
     override fun onNewToken(p0: String?) {
         super.onNewToken(p0)
-        Log.d("cs spv", "fcm token -> $p0")
+        Log.d(Cons.TAG, "fcm token -> $p0")
         DBS.with(applicationContext).saveFcmId(p0)
     }
 

@@ -37,6 +37,7 @@ import com.google.gson.Gson
 import io.realm.Realm
 
 import velsadex.spv.suc.R
+import velsadex.spv.suc.helper.util.Cons
 import velsadex.spv.suc.helper.util.ConvertDate
 import velsadex.spv.suc.helper.util.See
 import velsadex.spv.suc.model.session.User
@@ -54,7 +55,7 @@ open class BaseActivity: AppCompatActivity() {
         get() {
             val realm = Realm.getDefaultInstance()
             realm.use { realm ->
-                return realm.where(User::class.java).equalTo("idUser", 1).count() > 0
+                return realm.where(User::class.java).equalTo("idUser", Cons.USER).count() > 0
             }
         }
 
@@ -70,7 +71,7 @@ open class BaseActivity: AppCompatActivity() {
 
             val realm = Realm.getDefaultInstance()
             realm.use { realm ->
-                return realm.copyFromRealm(realm.where(User::class.java).equalTo("idUser", 1).findFirst())
+                return realm.copyFromRealm(realm.where(User::class.java).equalTo("idUser", Cons.USER).findFirst())
             }
         }
 
@@ -366,7 +367,7 @@ open class BaseActivity: AppCompatActivity() {
     fun shouldRuntimePermission(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
     fun see(key: String?, value: String?) {
-        Log.d("cs spv", "$key =>> $value")
+        Log.d(Cons.TAG, "$key =>> $value")
     }
 
     /**

@@ -21,6 +21,7 @@ import velsadex.spv.suc.adapter.ChecklistHistoryListAdapter
 import velsadex.spv.suc.helper.list.ItemClickSupport
 import velsadex.spv.suc.helper.masker.DateTimeMasker
 import velsadex.spv.suc.helper.util.Cons.KEY_DATA
+import velsadex.spv.suc.helper.util.Cons.TAG
 import velsadex.spv.suc.model.history.KunjunganHistory
 import velsadex.spv.suc.ui.BaseActivity
 
@@ -46,7 +47,7 @@ class CategoryChecklistActivity : BaseActivity() {
         kunjunganHistory = bundle.getSerializable(KEY_DATA) as KunjunganHistory
 
         val gson = Gson()
-        Log.e("cs spv", gson.toJson(kunjunganHistory).toString())
+        Log.e(TAG, gson.toJson(kunjunganHistory).toString())
 
         val layoutManager = LinearLayoutManager(this)
         categoryAdapter = ChecklistHistoryListAdapter(this, kunjunganHistory.kategoriCeklist)

@@ -32,6 +32,7 @@ import velsadex.spv.suc.helper.util.Cons.CHECKLIST_TYPE_TEXT
 import velsadex.spv.suc.helper.util.Cons.CHECKLIST_TYPE_UPLOAD
 import velsadex.spv.suc.helper.util.Cons.KEY_DATA
 import velsadex.spv.suc.helper.util.Cons.KEY_URL
+import velsadex.spv.suc.helper.util.Cons.TAG
 import velsadex.spv.suc.model.history.ChecklistCategoryHistory
 import velsadex.spv.suc.model.history.ChecklistItemHistory
 import velsadex.spv.suc.ui.BaseActivity
@@ -63,7 +64,7 @@ class ChecklistHistoryActivity : BaseActivity() {
                 categoryHistory = bundle!!.getSerializable(KEY_DATA) as ChecklistCategoryHistory
 
                 val gson = Gson()
-                Log.e("cs spv", gson.toJson(categoryHistory).toString())
+                Log.e(TAG, gson.toJson(categoryHistory).toString())
 
                 intIdK = categoryHistory.idKCek
                 strName = categoryHistory.nama

@@ -143,7 +143,7 @@ class CSDetailActivity : BaseActivity() {
         // The stored user with idUser 1 is copied out because use closes the Realm instance, and
         // its sid authenticates the request; with no stored user the sid is null.
         val user = Realm.getDefaultInstance().use { realm ->
-            realm.where(User::class.java).equalTo("idUser", 1).findFirst()?.let { realm.copyFromRealm(it) }
+            realm.where(User::class.java).equalTo("idUser", Cons.USER).findFirst()?.let { realm.copyFromRealm(it) }
         }
 
         RestClient.getClient().history(user?.sid,limit, offset, id).enqueue(object : Callback<ResponseBody> {

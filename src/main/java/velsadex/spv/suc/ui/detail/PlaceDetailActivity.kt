@@ -102,7 +102,7 @@ class PlaceDetailActivity : BaseActivity() {
         var u: User? = null
         // The user with idUser 1 is copied out of Realm so it can still be read after `use` closes
         // the instance. If no user is found, `u?.sid` passes null.
-        Realm.getDefaultInstance().use { r -> u = r.where(User::class.java).equalTo("idUser", 1).findFirst()?.let { r.copyFromRealm(it) } }
+        Realm.getDefaultInstance().use { r -> u = r.where(User::class.java).equalTo("idUser", Cons.USER).findFirst()?.let { r.copyFromRealm(it) } }
 
         val apiGet = RestClient.getClient().historyplace(u?.sid, limit, offset, place)
 

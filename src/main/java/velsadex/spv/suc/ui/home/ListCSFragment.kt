@@ -119,7 +119,7 @@ class ListCSFragment : Fragment() {
 
         // use closes the Realm, so the User is copied out first to stay readable afterwards.
         val user = Realm.getDefaultInstance().use {
-            it.where(User::class.java).equalTo("idUser", 1).findFirst()?.let { u -> it.copyFromRealm(u) }
+            it.where(User::class.java).equalTo("idUser", Cons.USER).findFirst()?.let { u -> it.copyFromRealm(u) }
         }
 
         RestClient.getClient().karyawan(user?.sid, limit, offset, q).enqueue(object : Callback<ResponseBody> {

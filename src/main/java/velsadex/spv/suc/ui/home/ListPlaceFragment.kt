@@ -146,7 +146,7 @@ class ListPlaceFragment : Fragment() {
 
         // The user with idUser 1 is copied out of Realm so it stays readable after use closes the
         // instance; if none exists, sid is sent as null.
-        val user = Realm.getDefaultInstance().use { realm: Realm -> realm.where(User::class.java).equalTo("idUser", 1).findFirst()?.let { realm.copyFromRealm(it) } }
+        val user = Realm.getDefaultInstance().use { realm: Realm -> realm.where(User::class.java).equalTo("idUser", Cons.USER).findFirst()?.let { realm.copyFromRealm(it) } }
         val call = RestClient.getClient().place(user?.sid, limit, offset, q)
 
         call.enqueue(object : Callback<ResponseBody> {
