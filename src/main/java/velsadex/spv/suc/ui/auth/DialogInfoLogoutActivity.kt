@@ -35,11 +35,11 @@ class DialogInfoLogoutActivity : BaseActivity() {
 
         pDialog = SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
         // Not cancelable, so confirming is the only way to leave the dialog.
-        pDialog!!.setCancelable(false)
-        pDialog!!.titleText = title
-        pDialog!!.contentText = content
-        pDialog!!.confirmText = getString(R.string.btn_ok)
-        pDialog!!.setConfirmClickListener({ sweetAlertDialog ->
+        pDialog.setCancelable(false)
+        pDialog.titleText = title
+        pDialog.contentText = content
+        pDialog.confirmText = getString(R.string.btn_ok)
+        pDialog.setConfirmClickListener({ sweetAlertDialog ->
             sweetAlertDialog.dismissWithAnimation()
             val intent = Intent(this@DialogInfoLogoutActivity, LoginActivity::class.java)
             // Clearing the task keeps back from returning to screens that still expect a session.
@@ -47,7 +47,7 @@ class DialogInfoLogoutActivity : BaseActivity() {
             startActivity(intent)
             finish()
         })
-        pDialog!!.show()
+        pDialog.show()
 
     }
 

@@ -34,8 +34,8 @@ class ExpiredActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_expired)
-        btnOk   = findViewById(R.id.btn_ok) as Button
-        btnLogout = findViewById(R.id.btn_logout) as Button
+        btnOk   = findViewById<Button>(R.id.btn_ok)
+        btnLogout = findViewById<Button>(R.id.btn_logout)
         btnOk!!.setOnClickListener(this)
         btnLogout!!.setOnClickListener(this)
     }
@@ -59,14 +59,14 @@ class ExpiredActivity : BaseActivity(), View.OnClickListener {
      */
     private fun logout() {
         See.logApi("logout")
-        pDialog!!.changeAlertType(SweetAlertDialog.PROGRESS_TYPE)
-        val progressHelper : ProgressHelper = pDialog!!.progressHelper
+        pDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE)
+        val progressHelper : ProgressHelper = pDialog.progressHelper
         progressHelper.barColor = ContextCompat.getColor(this, R.color.colorAccent)
-        pDialog!!.showContentText(false)
-        pDialog!!.showCancelButton(false)
-        pDialog!!.titleText = getString(R.string.alert_logout)
+        pDialog.showContentText(false)
+        pDialog.showCancelButton(false)
+        pDialog.titleText = getString(R.string.alert_logout)
         // The progress state cannot be dismissed while the request is pending.
-        pDialog!!.setCancelable(false)
+        pDialog.setCancelable(false)
         val client = RestClient.getClient()
         // A missing user passes a null sid to the request.
         val call = client.logout(user?.sid)
@@ -82,16 +82,16 @@ class ExpiredActivity : BaseActivity(), View.OnClickListener {
                         // api_message.
                         val status = json.getInt("api_status")//api_status:1
                         if (status == 1) { // sukses
-                            pDialog!!.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
-                            pDialog!!.titleText = getString(R.string.alert_title_success)
-                            pDialog!!.showContentText(true)
-                            pDialog!!.contentText = getString(R.string.alert_loggedout)
-                            pDialog!!.confirmText = getString(R.string.btn_ok)
-                            pDialog!!.showCancelButton(false)
+                            pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
+                            pDialog.titleText = getString(R.string.alert_title_success)
+                            pDialog.showContentText(true)
+                            pDialog.contentText = getString(R.string.alert_loggedout)
+                            pDialog.confirmText = getString(R.string.btn_ok)
+                            pDialog.showCancelButton(false)
                             // Local data, the expired flag and notifications are cleared only
                             // after the user confirms success. A failed request leaves them
                             // untouched.
-                            pDialog!!.setConfirmClickListener { sweetAlertDialog ->
+                            pDialog.setConfirmClickListener { sweetAlertDialog ->
                                 logoutDB()
                                 DBS.with(this@ExpiredActivity).setExpired(false)
                                 clearNotif()
@@ -106,13 +106,13 @@ class ExpiredActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             See.log("code -> "+status)
                             val msg = json.getString("api_message")
-                            pDialog!!.changeAlertType(SweetAlertDialog.ERROR_TYPE)
-                            pDialog!!.showCancelButton(false)
-                            pDialog!!.showContentText(true)
-                            pDialog!!.titleText = getString(R.string.alert_title_failed)
-                            pDialog!!.contentText = msg
-                            pDialog!!.confirmText = getString(R.string.btn_ok)
-                            pDialog!!.setConfirmClickListener { it.dismissWithAnimation() }
+                            pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE)
+                            pDialog.showCancelButton(false)
+                            pDialog.showContentText(true)
+                            pDialog.titleText = getString(R.string.alert_title_failed)
+                            pDialog.contentText = msg
+                            pDialog.confirmText = getString(R.string.btn_ok)
+                            pDialog.setConfirmClickListener { it.dismissWithAnimation() }
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -138,14 +138,14 @@ class ExpiredActivity : BaseActivity(), View.OnClickListener {
 
     private fun logoutConfirmation() {
         pDialog = SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-        pDialog!!.titleText = getString(R.string.alert_title_logout)
-        pDialog!!.contentText = getString(R.string.alert_logout_confirm)
-        pDialog!!.cancelText = getString(R.string.btn_cancel)
-        pDialog!!.confirmText = getString(R.string.btn_logout)
-        pDialog!!.setCancelable(true)
+        pDialog.titleText = getString(R.string.alert_title_logout)
+        pDialog.contentText = getString(R.string.alert_logout_confirm)
+        pDialog.cancelText = getString(R.string.btn_cancel)
+        pDialog.confirmText = getString(R.string.btn_logout)
+        pDialog.setCancelable(true)
         // The same dialog object then goes on to show progress and the result.
-        pDialog!!.setConfirmClickListener{logout()}
-        pDialog!!.show()
+        pDialog.setConfirmClickListener{logout()}
+        pDialog.show()
     }
 
 }

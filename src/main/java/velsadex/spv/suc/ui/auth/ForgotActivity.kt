@@ -66,10 +66,10 @@ class ForgotActivity : BaseActivity(), View.OnClickListener {
     private fun requestForgot() {
         See.logApi("update forgot")
         pDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
-        pDialog!!.progressHelper.barColor = ContextCompat.getColor(this, R.color.colorAccent)
-        pDialog!!.titleText = getString(R.string.alert_requesting)
-        pDialog!!.setCancelable(false)
-        pDialog!!.show()
+        pDialog.progressHelper.barColor = ContextCompat.getColor(this, R.color.colorAccent)
+        pDialog.titleText = getString(R.string.alert_requesting)
+        pDialog.setCancelable(false)
+        pDialog.show()
 
         RestClient.getClient().forgot(strEmail).enqueue(object : Callback<ResponseBody> {
 
@@ -84,11 +84,11 @@ class ForgotActivity : BaseActivity(), View.OnClickListener {
                         val apiStatus = parentObj.getInt("api_status")
                         val apiMessage = parentObj.getString("api_message")
                         if (apiStatus == 1) {
-                            pDialog!!.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
-                            pDialog!!.titleText = getString(R.string.alert_title_success)
-                            pDialog!!.contentText = apiMessage
-                            pDialog!!.setConfirmText(getString(R.string.btn_ok))
-                            pDialog!!.setConfirmClickListener({ sDialog ->
+                            pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
+                            pDialog.titleText = getString(R.string.alert_title_success)
+                            pDialog.contentText = apiMessage
+                            pDialog.setConfirmText(getString(R.string.btn_ok))
+                            pDialog.setConfirmClickListener({ sDialog ->
                                 sDialog.dismissWithAnimation()
                                 intent.putExtra(Cons.KEY_EMAIL, strEmail)
                                 setResult(Cons.RES_FORGOT, intent)
@@ -96,10 +96,10 @@ class ForgotActivity : BaseActivity(), View.OnClickListener {
                             })
                         } else {
                             See.log("code -> $apiStatus")
-                            pDialog!!.changeAlertType(SweetAlertDialog.ERROR_TYPE)
-                            pDialog!!.titleText = getString(R.string.alert_title_failed)
-                            pDialog!!.contentText = apiMessage
-                            pDialog!!.setConfirmText(getString(R.string.btn_ok))
+                            pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE)
+                            pDialog.titleText = getString(R.string.alert_title_failed)
+                            pDialog.contentText = apiMessage
+                            pDialog.setConfirmText(getString(R.string.btn_ok))
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()

@@ -16,7 +16,6 @@ import android.widget.TextView
 import com.google.gson.Gson
 import io.realm.Realm
 import java.io.IOException
-import java.io.Serializable
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -94,7 +93,7 @@ class ListCSFragment : Fragment() {
         ItemClickSupport.addTo(this.view!!.findViewById<RecyclerView>(R.id.rvList)).setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
             override fun onItemClicked(recyclerView: RecyclerView, position: Int, v: View) {
                 val intent = Intent(mainActivity, CSDetailActivity::class.java)
-                intent.putExtra(Cons.KEY_DATA, cses[position] as Serializable)
+                intent.putExtra(Cons.KEY_DATA, cses[position])
                 startActivity(intent)
             }
         })

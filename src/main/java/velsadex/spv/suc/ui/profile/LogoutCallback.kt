@@ -37,7 +37,7 @@ class LogoutCallback(private val activity: ProfileActivity)
                 // Only api_status 1 counts as a logged-out result. Any other value shows
                 // api_message in an error dialog.
                 if (code == 1) {
-                    activity.pDialog!!.apply {
+                    activity.pDialog.apply {
                         this.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
                         this.titleText = activity.getString(R.string.alert_title_success)
                         this.showContentText(true)
@@ -64,7 +64,7 @@ class LogoutCallback(private val activity: ProfileActivity)
                     // A missing api_message throws JSONException. That is caught below, and the
                     // connection-problem dialog is shown instead.
                     val msg = json.getString("api_message")
-                    activity.pDialog!!.apply {
+                    activity.pDialog.apply {
                         this.changeAlertType(SweetAlertDialog.ERROR_TYPE)
                         this.showCancelButton(false)
                         this.showContentText(true)

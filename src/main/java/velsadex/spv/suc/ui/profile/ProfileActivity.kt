@@ -99,7 +99,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         // This dialog is kept in pDialog. logout() and LogoutCallback reuse this same instance
         // rather than opening new ones.
         pDialog = SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-        pDialog!!.let {
+        pDialog.let {
             it.titleText = getString(R.string.alert_title_logout)
             it.contentText = getString(R.string.alert_logout_confirm)
             it.cancelText = getString(R.string.btn_cancel)
@@ -118,7 +118,7 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
      */
     private fun logout(){
         See.logApi("logout")
-        pDialog!!.apply {
+        pDialog.apply {
             this.changeAlertType(SweetAlertDialog.PROGRESS_TYPE)
             progressHelper.barColor = ContextCompat.getColor(this@ProfileActivity, R.color.colorAccent)
             this.showContentText(false)

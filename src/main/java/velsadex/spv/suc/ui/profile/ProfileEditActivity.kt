@@ -58,9 +58,9 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
 
     private val isValidFormPassword: Boolean
         get() {
-            strPassOld = getText(findViewById<View>(R.id.et_password_old) as TextInputEditText)
-            strPassNew = getText(findViewById<View>(R.id.et_password_new) as TextInputEditText)
-            strPassNewR = getText(findViewById<View>(R.id.et_password_rnew) as TextInputEditText)
+            strPassOld = getText(findViewById<TextInputEditText>(R.id.et_password_old))
+            strPassNew = getText(findViewById<TextInputEditText>(R.id.et_password_new))
+            strPassNewR = getText(findViewById<TextInputEditText>(R.id.et_password_rnew))
 
             if (isEmpty(strPassOld, strPassNew, strPassNewR)) {
                 toast(R.string.toast_complete_form)
@@ -84,8 +84,8 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
 
     private val isValidForm: Boolean
         get() {
-            strNama = getText(findViewById<View>(R.id.et_nama) as TextInputEditText)
-            strTlp = getText(findViewById<View>(R.id.et_tlp) as TextInputEditText)
+            strNama = getText(findViewById<TextInputEditText>(R.id.et_nama))
+            strTlp = getText(findViewById<TextInputEditText>(R.id.et_tlp))
 
             if (isEmpty(strNama, strTlp)) {
                 toast(R.string.toast_complete_form)
@@ -102,10 +102,10 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile_edit)
 
-        (findViewById<View>(R.id.iv_profile) as RoundedImageView).setOnClickListener(this)
-        (findViewById<View>(R.id.btn_save) as TextView).setOnClickListener(this)
-        (findViewById<View>(R.id.btn_edit_password) as TextView).setOnClickListener(this)
-        (findViewById<View>(R.id.btn_save_password) as TextView).setOnClickListener(this)
+        findViewById<RoundedImageView>(R.id.iv_profile).setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_save).setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_edit_password).setOnClickListener(this)
+        findViewById<TextView>(R.id.btn_save_password).setOnClickListener(this)
 
         setUpScrolldown()
         setUpToolbar()
@@ -115,10 +115,10 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
     private fun initValue() {
         try {
             if (!user?.photo.isNullOrEmpty()) {
-                Picasso.get().load(user?.photo).into(findViewById<View>(R.id.iv_profile) as RoundedImageView)
+                Picasso.get().load(user?.photo).into(findViewById<RoundedImageView>(R.id.iv_profile))
             }
-            (findViewById<View>(R.id.et_nama) as TextInputEditText).setText(user?.name)
-            (findViewById<View>(R.id.et_tlp) as TextInputEditText).setText(user?.phone)
+            findViewById<TextInputEditText>(R.id.et_nama).setText(user?.name)
+            findViewById<TextInputEditText>(R.id.et_tlp).setText(user?.phone)
         } catch (e: NullPointerException) {
             e.printStackTrace()
         }
@@ -126,7 +126,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setUpToolbar() {
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         val view = layoutInflater.inflate(R.layout.toolbar_layout, null)
         val params = ActionBar.LayoutParams(
@@ -134,7 +134,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
                 ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER)
 
-        val tv = view.findViewById<View>(R.id.tv_actionbar) as TextView
+        val tv = view.findViewById<TextView>(R.id.tv_actionbar)
         tv.setAllCaps(true)
         tv.setText(R.string.title_edit_profile)
         tv.visibility = View.VISIBLE
@@ -149,12 +149,12 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun toogleEditPassword() {
-        val view = findViewById<View>(R.id.v_form_password) as LinearLayout
+        val view = findViewById<LinearLayout>(R.id.v_form_password)
         findViewById<View>(R.id.v_form_password).visibility = if (view.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
     private fun setUpScrolldown() {
-        val containerLayout = findViewById<View>(R.id.v_parent) as LinearLayout
+        val containerLayout = findViewById<LinearLayout>(R.id.v_parent)
         var mLayoutTransition = containerLayout.layoutTransition
 
         if (mLayoutTransition == null) {
@@ -166,7 +166,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        (findViewById<View>(R.id.v_parent) as LinearLayout).layoutTransition = mLayoutTransition
+        findViewById<LinearLayout>(R.id.v_parent).layoutTransition = mLayoutTransition
         mLayoutTransition!!.addTransitionListener(object : LayoutTransition.TransitionListener {
 
             override fun startTransition(transition: LayoutTransition, container: ViewGroup, view: View, transitionType: Int) {
@@ -176,7 +176,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
             override fun endTransition(transition: LayoutTransition, container: ViewGroup, view: View, transitionType: Int) {
                 See.log("end animation", view.tag as String)
                 if (view.id == R.id.v_form_password && findViewById<View>(R.id.v_form_password).visibility == View.VISIBLE) {
-                    (findViewById<View>(R.id.sv_container) as ScrollView).post { (findViewById<View>(R.id.sv_container) as ScrollView).smoothScrollTo(0, findViewById<View>(R.id.v_form_password).bottom) }
+                    findViewById<ScrollView>(R.id.sv_container).post { findViewById<ScrollView>(R.id.sv_container).smoothScrollTo(0, findViewById<View>(R.id.v_form_password).bottom) }
                 }
             }
 
@@ -197,7 +197,7 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
-                (findViewById<View>(R.id.iv_profile) as RoundedImageView).setImageURI(resultUri)
+                findViewById<RoundedImageView>(R.id.iv_profile).setImageURI(resultUri)
                 val file = File(resultUri.path)
                 val options = BitmapFactory.Options()
                 options.inMutable = true
@@ -264,20 +264,20 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
                                         realm.commitTransaction()
                                     }
 
-                                    pDialog!!.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
-                                    pDialog!!.titleText = getString(R.string.alert_title_success)
-                                    pDialog!!.contentText = text
-                                    pDialog!!.confirmText = getString(R.string.btn_ok)
-                                    pDialog!!.setConfirmClickListener { sDialog ->
+                                    pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
+                                    pDialog.titleText = getString(R.string.alert_title_success)
+                                    pDialog.contentText = text
+                                    pDialog.confirmText = getString(R.string.btn_ok)
+                                    pDialog.setConfirmClickListener { sDialog ->
                                         sDialog.dismissWithAnimation()
                                         finish()
                                     }
                                 } else {
                                     See.log("code -> $code")
-                                    pDialog!!.changeAlertType(SweetAlertDialog.ERROR_TYPE)
-                                    pDialog!!.titleText = getString(R.string.alert_title_failed)
-                                    pDialog!!.contentText = text
-                                    pDialog!!.confirmText = getString(R.string.btn_ok)
+                                    pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE)
+                                    pDialog.titleText = getString(R.string.alert_title_failed)
+                                    pDialog.contentText = text
+                                    pDialog.confirmText = getString(R.string.btn_ok)
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
@@ -328,10 +328,10 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
                                 val text = jsonRes.getString("api_message")
 
                                 if (code == 1) {
-                                    pDialog!!.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
-                                    pDialog!!.titleText = getString(R.string.alert_title_success)
-                                    pDialog!!.contentText = text
-                                    pDialog!!.confirmText = getString(R.string.btn_ok)
+                                    pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE)
+                                    pDialog.titleText = getString(R.string.alert_title_success)
+                                    pDialog.contentText = text
+                                    pDialog.confirmText = getString(R.string.btn_ok)
 
                                     //Update realm
                                     val user = user
@@ -346,10 +346,10 @@ class ProfileEditActivity : BaseActivity(), View.OnClickListener {
 
                                 } else {
                                     See.log("code -> $code")
-                                    pDialog!!.changeAlertType(SweetAlertDialog.ERROR_TYPE)
-                                    pDialog!!.titleText = getString(R.string.alert_title_failed)
-                                    pDialog!!.contentText = text
-                                    pDialog!!.confirmText = getString(R.string.btn_ok)
+                                    pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE)
+                                    pDialog.titleText = getString(R.string.alert_title_failed)
+                                    pDialog.contentText = text
+                                    pDialog.confirmText = getString(R.string.btn_ok)
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
