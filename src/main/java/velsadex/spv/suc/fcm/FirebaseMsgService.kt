@@ -13,10 +13,10 @@ import velsadex.spv.suc.service.receiver.NotificationReceiver
  * Stores refreshed tokens and turns data messages into broadcasts for NotificationReceiver.
  */
 class FirebaseMsgService  : FirebaseMessagingService() {
-    override fun onNewToken(p0: String?) {
-        super.onNewToken(p0)
-        Log.d(Cons.TAG, "fcm token -> $p0")
-        DBS.with(applicationContext).saveFcmId(p0)
+    override fun onNewToken(token: String?) {
+        super.onNewToken(token)
+        Log.d(Cons.TAG, "fcm token -> $token")
+        DBS.with(applicationContext).saveFcmId(token)
     }
 
     /**

@@ -233,28 +233,28 @@ open class BaseActivity: AppCompatActivity() {
 
     // Trims leading and trailing characters up to and including ' '
     fun getText(editText: EditText): String {
-        // st moves forward over characters <= ' ' until it meets a visible one, then ln flips and
-        // es moves back from the end. Example: "  ab " ends with st=2, es=3 and returns "ab"; "
-        // " ends with st=3, es=2 and returns an empty string.
+        // start moves forward over characters <= ' ' until it meets a visible one, then startFound
+        // flips and end moves back from the end. Example: "  ab " ends with start=2, end=3 and
+        // returns "ab"; "   " ends with start=3, end=2 and returns an empty string.
         val value = editText.text.toString()
 
-        var st = 0
-        var es = value.length - 1
-        var ln = false
+        var start = 0
+        var end = value.length - 1
+        var startFound = false
 
-        while (st <= es) {
-            val find = if (ln) es else st
-            val m = value[find] <= ' '
+        while (start <= end) {
+            val index = if (startFound) end else start
+            val isBlank = value[index] <= ' '
 
-            if (!ln) {
-                if (!m) ln = true else ++st
+            if (!startFound) {
+                if (!isBlank) startFound = true else ++start
             } else {
-                if (!m) break
-                --es
+                if (!isBlank) break
+                --end
             }
         }
 
-        return value.subSequence(st, es + 1).toString()
+        return value.subSequence(start, end + 1).toString()
     }
 
     /**
@@ -263,23 +263,23 @@ open class BaseActivity: AppCompatActivity() {
     fun getText(editText: TextInputEditText): String {
         val value = editText.text.toString()
 
-        var st = 0
-        var es = value.length - 1
-        var ln = false
+        var start = 0
+        var end = value.length - 1
+        var startFound = false
 
-        while (st <= es) {
-            val find = if (ln) es else st
-            val m = value[find] <= ' '
+        while (start <= end) {
+            val index = if (startFound) end else start
+            val isBlank = value[index] <= ' '
 
-            if (!ln) {
-                if (!m) ln = true else ++st
+            if (!startFound) {
+                if (!isBlank) startFound = true else ++start
             } else {
-                if (!m) break
-                --es
+                if (!isBlank) break
+                --end
             }
         }
 
-        return value.subSequence(st, es + 1).toString()
+        return value.subSequence(start, end + 1).toString()
     }
 
     /**
@@ -288,23 +288,23 @@ open class BaseActivity: AppCompatActivity() {
     fun getText(checkBox: CheckBox): String {
         val value = checkBox.text.toString()
 
-        var st = 0
-        var es = value.length - 1
-        var ln = false
+        var start = 0
+        var end = value.length - 1
+        var startFound = false
 
-        while (st <= es) {
-            val find = if (ln) es else st
-            val m = value[find] <= ' '
+        while (start <= end) {
+            val index = if (startFound) end else start
+            val isBlank = value[index] <= ' '
 
-            if (!ln) {
-                if (!m) ln = true else ++st
+            if (!startFound) {
+                if (!isBlank) startFound = true else ++start
             } else {
-                if (!m) break
-                --es
+                if (!isBlank) break
+                --end
             }
         }
 
-        return value.subSequence(st, es + 1).toString()
+        return value.subSequence(start, end + 1).toString()
     }
 
     /**
@@ -313,23 +313,23 @@ open class BaseActivity: AppCompatActivity() {
     fun getText(radioButton: RadioButton): String {
         val value = radioButton.text.toString()
 
-        var st = 0
-        var es = value.length - 1
-        var ln = false
+        var start = 0
+        var end = value.length - 1
+        var startFound = false
 
-        while (st <= es) {
-            val find = if (ln) es else st
-            val m = value[find] <= ' '
+        while (start <= end) {
+            val index = if (startFound) end else start
+            val isBlank = value[index] <= ' '
 
-            if (!ln) {
-                if (!m) ln = true else ++st
+            if (!startFound) {
+                if (!isBlank) startFound = true else ++start
             } else {
-                if (!m) break
-                --es
+                if (!isBlank) break
+                --end
             }
         }
 
-        return value.subSequence(st, es + 1).toString()
+        return value.subSequence(start, end + 1).toString()
     }
 
     /**

@@ -170,10 +170,10 @@ object BitmapOperator {
         // stays 6.
         if (height > reqHeight || width > reqWidth) {
 
-            val halfHeight = Math.round(height.toFloat() / reqHeight.toFloat())
-            val halfWidth = Math.round(width.toFloat() / reqWidth.toFloat())
+            val heightRatio = Math.round(height.toFloat() / reqHeight.toFloat())
+            val widthRatio = Math.round(width.toFloat() / reqWidth.toFloat())
 
-            inSampleSize = if (halfHeight < halfWidth) halfHeight else halfWidth
+            inSampleSize = if (heightRatio < widthRatio) heightRatio else widthRatio
             val totalPixels = (width * height).toFloat()
             val totalReqPixelsCap = (reqWidth * reqHeight * 2).toFloat()
             while (totalPixels / (inSampleSize * inSampleSize) > totalReqPixelsCap) {

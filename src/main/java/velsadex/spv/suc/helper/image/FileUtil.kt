@@ -9,22 +9,22 @@ import java.util.Locale
 object FileUtil {
     @Throws(IOException::class)
     fun getOutputFilePath(compressFormat: Bitmap.CompressFormat, outputDirPath: String, outputFilename: String?, sourceImage: File): String {
-        var javaClassName: String? = null
+        var outputName: String? = null
 
         val name: String = sourceImage.getName()
         var extension: String = "." + compressFormat.name.toLowerCase(Locale.US).replace("jpeg", "jpg")
         if (null == outputFilename) {
             var pos = name.lastIndexOf('.')
-            javaClassName = if(pos == -1) {
+            outputName = if(pos == -1) {
                 name + extension
             } else {
                 name.substring(0, pos) + extension
             }
         } else {
-            javaClassName = outputFilename + extension
+            outputName = outputFilename + extension
         }
 
-        return outputDirPath + File.separator + javaClassName
+        return outputDirPath + File.separator + outputName
     }
     @Throws(IOException::class)
     fun writeBitmapToFile(bitmap: Bitmap, compressFormat: Bitmap.CompressFormat, quality: Int, filePath: String) {

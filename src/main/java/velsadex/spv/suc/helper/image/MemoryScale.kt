@@ -65,26 +65,26 @@ object MemoryScale {
             val destHeight = 50
 
             // Decode image size
-            val o = BitmapFactory.Options()
+            val boundsOptions = BitmapFactory.Options()
 
             // The bounds-only pass fills outWidth and outHeight without allocating pixels.
-            o.inJustDecodeBounds = true
+            boundsOptions.inJustDecodeBounds = true
             val fis = FileInputStream(file)
-            BitmapFactory.decodeStream(fis, null, o)
+            BitmapFactory.decodeStream(fis, null, boundsOptions)
             fis.close()
 
             var scale = 1
             // This keeps doubling while both halved sides stay at least 50. A 4000x3000 image
             // stops at scale 32, which decodes to about 125x93.
-            while (o.outWidth / scale / 2 >= destWidth && o.outHeight / scale / 2 >= destHeight) {
+            while (boundsOptions.outWidth / scale / 2 >= destWidth && boundsOptions.outHeight / scale / 2 >= destHeight) {
                 scale *= 2
             }
 
             // Decode with inSampleSize
-            val o2 = BitmapFactory.Options()
-            o2.inSampleSize = scale
+            val sampleOptions = BitmapFactory.Options()
+            sampleOptions.inSampleSize = scale
             val fis2 = FileInputStream(file)
-            val selectedBitmap = BitmapFactory.decodeStream(fis2, null, o2)
+            val selectedBitmap = BitmapFactory.decodeStream(fis2, null, sampleOptions)
             fis2.close()
 
             file.createNewFile()

@@ -131,21 +131,21 @@ class NotificationReceiver : BroadcastReceiver() {
         // The clear-task flags make the opened screen the only activity in a fresh task;
         // FLAG_ONE_SHOT lets the pending intent fire just once.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val intent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT)
         val notificationManager = context.getSystemService(
                 Context.NOTIFICATION_SERVICE) as NotificationManager
 
         if (notificationManager != null) {
-            val b = NotificationCompat.Builder(context, Cons.CHANNEL_ID)
+            val builder = NotificationCompat.Builder(context, Cons.CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setSmallIcon(R.drawable.ic_sapu_login_cleaning_service)
                     .setLights(Color.BLUE, 300, 100)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setOngoing(false)
                     .setChannelId(Cons.CHANNEL_ID)
 
-            b.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
             // From Android O a notification needs an existing channel with this id to be shown; on
             // older versions the builder's priority and lights apply instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -164,7 +164,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
             // Posting with an id already on screen replaces that notification rather than adding
             // another.
-            notificationManager.notify(id, b.build())
+            notificationManager.notify(id, builder.build())
         }
     }
 }

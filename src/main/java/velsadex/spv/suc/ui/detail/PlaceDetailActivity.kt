@@ -99,12 +99,12 @@ class PlaceDetailActivity : BaseActivity() {
 
     internal fun listHistory(limit: Int, offset: Int, place: String) {
         see("api", "list activity")
-        var u: User? = null
+        var user: User? = null
         // The user with idUser 1 is copied out of Realm so it can still be read after `use` closes
-        // the instance. If no user is found, `u?.sid` passes null.
-        Realm.getDefaultInstance().use { r -> u = r.where(User::class.java).equalTo("idUser", Cons.USER).findFirst()?.let { r.copyFromRealm(it) } }
+        // the instance. If no user is found, `user?.sid` passes null.
+        Realm.getDefaultInstance().use { realm -> user = realm.where(User::class.java).equalTo("idUser", Cons.USER).findFirst()?.let { realm.copyFromRealm(it) } }
 
-        val apiGet = RestClient.getClient().historyplace(u?.sid, limit, offset, place)
+        val apiGet = RestClient.getClient().historyplace(user?.sid, limit, offset, place)
 
         apiGet.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
