@@ -94,7 +94,7 @@ open class BaseActivity: AppCompatActivity() {
         }
 
     val appVersion: String
-    get() = getString(R.string.app_name) + " | v." + "1.0" + ".0"
+    get() = getString(R.string.app_name) + " | v.1.0.0"
 
     val myLastLoc: LatLng
     get() = LatLng(0.0, 0.0)

@@ -220,8 +220,7 @@ object BitmapOperator {
         val baos = ByteArrayOutputStream()
         image.compress(Bitmap.CompressFormat.PNG, 100, baos)
         val b = baos.toByteArray()
-        val imageEncoded = Base64.encodeToString(b, Base64.DEFAULT)
-        return imageEncoded
+        return Base64.encodeToString(b, Base64.DEFAULT)
     }
 
     // method for base64 to bitmap

@@ -28,8 +28,7 @@ object FileUtil {
     }
     @Throws(IOException::class)
     fun writeBitmapToFile(bitmap: Bitmap, compressFormat: Bitmap.CompressFormat, quality: Int, filePath: String) {
-        var out: FileOutputStream? = null
-        out = FileOutputStream(filePath)
+        val out = FileOutputStream(filePath)
         // The stream is flushed and closed even if compress throws.
         try {
             bitmap.compress(compressFormat, quality, out)

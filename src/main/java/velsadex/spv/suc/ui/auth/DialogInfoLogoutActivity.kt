@@ -21,7 +21,6 @@ class DialogInfoLogoutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dialog_info)
-        val intent = intent
         val mBundle = intent.extras
         // Without extras, title and content stay null.
         if (mBundle != null) {

@@ -11,7 +11,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
-import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.activity_category_checklist.*
@@ -39,15 +38,13 @@ class CategoryChecklistActivity : BaseActivity() {
         setContentView(R.layout.activity_category_checklist)
         setUpToolbar()
 
-        val intent = intent
         val bundle = intent.extras
 
         // The intent must carry a KunjunganHistory under KEY_DATA. If the extra is missing or of
         // another type, this cast throws before the screen is built.
         kunjunganHistory = bundle.getSerializable(KEY_DATA) as KunjunganHistory
 
-        val gson = Gson()
-        Log.e(TAG, gson.toJson(kunjunganHistory).toString())
+        Log.e(TAG, gson.toJson(kunjunganHistory))
 
         val layoutManager = LinearLayoutManager(this)
         categoryAdapter = ChecklistHistoryListAdapter(this, kunjunganHistory.kategoriCeklist)

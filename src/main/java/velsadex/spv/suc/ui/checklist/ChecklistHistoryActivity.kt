@@ -21,7 +21,6 @@ import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 
-import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 
 import velsadex.spv.suc.R
@@ -63,8 +62,7 @@ class ChecklistHistoryActivity : BaseActivity() {
                 val bundle = intent.extras
                 categoryHistory = bundle!!.getSerializable(KEY_DATA) as ChecklistCategoryHistory
 
-                val gson = Gson()
-                Log.e(TAG, gson.toJson(categoryHistory).toString())
+                Log.e(TAG, gson.toJson(categoryHistory))
 
                 intIdK = categoryHistory.idKCek
                 strName = categoryHistory.nama

@@ -61,7 +61,6 @@ class CSDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_csdetail)
         setUpToolbar()
 
-        val intent = intent
         // The intent must carry a CS under Cons.KEY_DATA; the !! and the cast throw otherwise.
         cs = intent.extras!!.getSerializable(Cons.KEY_DATA) as CS
 
